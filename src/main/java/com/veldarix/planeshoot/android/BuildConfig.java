@@ -1,0 +1,5 @@
+package com.veldarix.planeshoot.android;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
