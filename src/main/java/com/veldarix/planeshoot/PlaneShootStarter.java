@@ -56,11 +56,11 @@ public class PlaneShootStarter extends ApplicationAdapter {
     // the height of the eagle.
     final static float eagleH = 2;
     // the width of the eagle.
-    final static float eagleW = (float) 1;
+    final static float eagleW = 1;
     // the height of the fish.
-    final static float fishH = (float) 2;
+    final static float fishH = 2;
     // the width of the fish.
-    final static float fishW = (float) 5;
+    final static float fishW = 5;
     // the min speed of a fish.
     final static int fishspeedMi = 27;
     // the max speed of a fish.
