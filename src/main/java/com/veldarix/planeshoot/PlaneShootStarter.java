@@ -48,9 +48,9 @@ public class PlaneShootStarter extends ApplicationAdapter {
     private TextureAtlas.AtlasRegion fish2;
     private TextureAtlas.AtlasRegion explode;
 
-    private Music music;
+    private Music explodeSound;
     private BitmapFont font;
-    private BitmapFont font2;
+    private BitmapFont titleFont;
     private Preferences prefs;
 
     // the height of the eagle.
@@ -69,7 +69,7 @@ public class PlaneShootStarter extends ApplicationAdapter {
     final static int eaglespeed = 85;
 
     // the status of the game.(start or not)
-    int start = 0;
+    int state = 0;
     // the status of the call back.(menu)
     static int selection = 0;
 
@@ -79,13 +79,13 @@ public class PlaneShootStarter extends ApplicationAdapter {
     private TextureAtlas.AtlasRegion region_background;
     private Image backgroundImage;
 
-    private int iPoint = 0;
+    private int score = 0;
     private int highScore = 0;
 
     public void create() {
         prefs = Gdx.app.getPreferences("High Score");
         highScore = prefs.getInteger("highScore", 0);
-        music = Gdx.audio.newMusic(Gdx.files.internal("explode.wav"));
+        explodeSound = Gdx.audio.newMusic(Gdx.files.internal("explode.wav"));
 
         stage = new Stage(new ScreenViewport());
 
@@ -97,8 +97,8 @@ public class PlaneShootStarter extends ApplicationAdapter {
         font = new BitmapFont(Gdx.files.internal("font20.fnt"), false);
         font.setColor(Color.RED);
 
-        font2 = new BitmapFont(Gdx.files.internal("font50.fnt"), false);
-        font2.setColor(Color.RED);
+        titleFont = new BitmapFont(Gdx.files.internal("font50.fnt"), false);
+        titleFont.setColor(Color.RED);
 
         TextureAtlas atlas = new TextureAtlas(Gdx.files.internal("atlas/pack.atlas"));
 
@@ -139,7 +139,7 @@ public class PlaneShootStarter extends ApplicationAdapter {
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 // Taps only fire while playing. The menu and game-over screens advance through the
                 // ok button instead.
-                if (start == 1) {
+                if (state == 1) {
                     // Only one rocket exists at a time, so a tap discards one still in flight and
                     // starts a new one at (0, 1) moving up at 85 units/s.
                     world.destroyBody(eagleBody);
@@ -251,41 +251,41 @@ public class PlaneShootStarter extends ApplicationAdapter {
         // branch leaves the camera matrix on the batch.
         batch.getProjectionMatrix().setToOrtho2D(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
         batch.begin();
-        font.draw(batch, "Score " + iPoint, Gdx.graphics.getWidth() - 150, Gdx.graphics.getHeight() - 50);
+        font.draw(batch, "Score " + score, Gdx.graphics.getWidth() - 150, Gdx.graphics.getHeight() - 50);
         batch.end();
 
         // Game is waiting to start.
-        if (start == 0) {
+        if (state == 0) {
             if (selection == 0) {
                 // Re-adding an actor that is already on the stage keeps a single copy, so calling
                 // this every frame is harmless.
                 stage.addActor(ok);
                 batch.getProjectionMatrix().setToOrtho2D(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
                 batch.begin();
-                font2.draw(batch, "PLANE SHOOT", Gdx.graphics.getWidth() / 2 - 170, Gdx.graphics.getHeight() / 2 + 70);
+                titleFont.draw(batch, "PLANE SHOOT", Gdx.graphics.getWidth() / 2 - 170, Gdx.graphics.getHeight() / 2 + 70);
 
                 font.draw(batch, "BEST " + highScore, Gdx.graphics.getWidth() / 2 - 50, Gdx.graphics.getHeight() / 2);
                 batch.end();
             } else if (selection == 1) {
                 ok.remove();
-                start = 1;
+                state = 1;
                 selection = 0;
             }
         }
         // Game starts.
-        else if (start == 1) {
+        else if (state == 1) {
             // Variable time step with 8 velocity and 3 position iterations.
             world.step(Gdx.graphics.getDeltaTime(), 8, 3);
             camera.update();
             batch.getProjectionMatrix().set(camera.combined);
             batch.begin();
 
-            Vector2 vdirect = fishBody.getLinearVelocity();
+            Vector2 velocity = fishBody.getLinearVelocity();
             // Speed is never below 27 on x, so one of the two sprites is always drawn.
-            if (vdirect.x > 0) {
+            if (velocity.x > 0) {
                 Vector2 position = fishBody.getPosition();
                 batch.draw(fish2, position.x - fishW / 2, position.y - fishH / 2, fishW, fishH);
-            } else if (vdirect.x < 0) {
+            } else if (velocity.x < 0) {
                 Vector2 position = fishBody.getPosition();
                 batch.draw(fish, position.x - fishW / 2, position.y - fishH / 2, fishW, fishH);
             }
@@ -294,8 +294,8 @@ public class PlaneShootStarter extends ApplicationAdapter {
             batch.draw(eagle, position.x - eagleW / 2, position.y - eagleH / 2, eagleW, eagleH);
 
             if (fishBody.getUserData() == "contacted" || eagleBody.getUserData() == "contacted") {
-                music.play();
-                iPoint++;
+                explodeSound.play();
+                score++;
                 // The 10 by 10 burst is centred on the rocket's position.
                 batch.draw(explode, position.x - 5, position.y - 5, 10, 10);
                 // Bodies are destroyed here, after step has returned, because the world is locked
@@ -312,9 +312,9 @@ public class PlaneShootStarter extends ApplicationAdapter {
                 if (pos.x > 30 || pos.x < -30) {
                     world.destroyBody(fishBody);
                     world.destroyBody(eagleBody);
-                    start = 2;
-                    if (iPoint > highScore) {
-                        highScore = iPoint;
+                    state = 2;
+                    if (score > highScore) {
+                        highScore = score;
                         prefs.putInteger("highScore", highScore);
                         prefs.flush();
                     }
@@ -326,20 +326,20 @@ public class PlaneShootStarter extends ApplicationAdapter {
             batch.end();
         }
         // Game over.
-        else if (start == 2) {
+        else if (state == 2) {
             if (selection == 0) {
                 stage.addActor(ok);
                 batch.getProjectionMatrix().setToOrtho2D(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
                 batch.begin();
-                font2.draw(batch, "GAME OVER", Gdx.graphics.getWidth() / 2 - 170, Gdx.graphics.getHeight() / 2 + 70);
+                titleFont.draw(batch, "GAME OVER", Gdx.graphics.getWidth() / 2 - 170, Gdx.graphics.getHeight() / 2 + 70);
                 font.draw(batch, "BEST " + highScore, Gdx.graphics.getWidth() / 2 - 50, Gdx.graphics.getHeight() / 2);
                 batch.end();
             } else if (selection == 1) {
                 ok.remove();
                 createFish();
                 createEagle();
-                iPoint = 0;
-                start = 1;
+                score = 0;
+                state = 1;
                 selection = 0;
             }
         }
@@ -349,7 +349,7 @@ public class PlaneShootStarter extends ApplicationAdapter {
         world.dispose();
 
         font.dispose();
-        font2.dispose();
+        titleFont.dispose();
 
         eagle.getTexture().dispose();
         fish.getTexture().dispose();
@@ -358,7 +358,7 @@ public class PlaneShootStarter extends ApplicationAdapter {
         region_ok.getTexture().dispose();
         region_background.getTexture().dispose();
 
-        music.dispose();
+        explodeSound.dispose();
 
         stage.dispose();
 

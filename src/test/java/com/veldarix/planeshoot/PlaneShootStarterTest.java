@@ -140,8 +140,8 @@ public class PlaneShootStarterTest {
     }
 
     void letPlaneEscape() {
-        for (int i = 0; i < 200 && game.start == 1; i++) frames(1);
-        assertEquals(2, game.start);
+        for (int i = 0; i < 200 && game.state == 1; i++) frames(1);
+        assertEquals(2, game.state);
     }
 
     @Test
@@ -156,7 +156,7 @@ public class PlaneShootStarterTest {
         assertTrue(PlaneShootStarter.stage.hit(115, 115, true) instanceof Button);
 
         tapPlay();
-        assertEquals(1, game.start);
+        assertEquals(1, game.state);
         assertFalse(PlaneShootStarter.stage.hit(115, 115, true) instanceof Button);
         frames(10);
         assertNotEquals(start.x, plane().getPosition().x, 1);
@@ -180,7 +180,7 @@ public class PlaneShootStarterTest {
     public void hitScoresAndBringsNewPlaneAndRocket() throws Exception {
         tapPlay();
         shootPlane();
-        assertEquals(1, field("iPoint"));
+        assertEquals(1, field("score"));
         assertNewPlane();
         assertRocketAtBase(0);
     }
@@ -220,8 +220,8 @@ public class PlaneShootStarterTest {
         letPlaneEscape();
         frames(1);
         tapPlay();
-        assertEquals(1, game.start);
-        assertEquals(0, field("iPoint"));
+        assertEquals(1, game.state);
+        assertEquals(0, field("score"));
         assertNewPlane();
         assertRocketAtBase(0);
         game.dispose();
