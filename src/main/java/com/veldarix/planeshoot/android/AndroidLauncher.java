@@ -54,9 +54,9 @@ public class AndroidLauncher extends AndroidApplication {
 		gameView.setLayoutParams(params);
 
 		RelativeLayout layout = new RelativeLayout(this);
-		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		layout.setLayoutParams(params2);
+		layout.setLayoutParams(layoutParams);
 		layout.addView(gameView);
 		// The banner is added last, so it is drawn above the game view.
 		layout.addView(admobView);
