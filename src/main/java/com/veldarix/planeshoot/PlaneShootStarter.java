@@ -68,7 +68,7 @@ public class PlaneShootStarter extends ApplicationAdapter {
     // the speed of a eagle.
     final static int eaglespeed = 85;
 
-    // the status of the game.(start or not)
+    // the state of the game: 0 waiting to start, 1 playing, 2 over.
     int state = 0;
     // the status of the call back.(menu)
     static int selection = 0;
